@@ -1,0 +1,40 @@
+package com.sydevex.ads;
+
+import static com.sydevex.ads.BannerHost.banner;
+import static com.sydevex.ads.BannerHost.placement;
+import static org.cocos2dx.javascript.GameHost.idleMainLooper;
+import static org.cocos2dx.javascript.GameHost.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+    @Test
+    public void showBannerAd_attachesAtTheBottom_andHideThenShowKeepsTheLoadedBanner() {
+        AppActivity activity = start();
+
+        AdController.ShowBannerAd();
+        idleMainLooper();
+        View banner = banner(activity);
+        assertEquals(RelativeLayout.TRUE, placement(activity).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        AdController.HideAd();
+        idleMainLooper();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+
+        AdController.ShowBannerAd();
+        idleMainLooper();
+        assertSame(banner, banner(activity));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the ad SDK's AdSlot (com.bytedance.sdk.openadsdk), which no registry serves. It keeps
+ * what the stand-in's loads read; the other settings are taken and have no effect here.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    private String codeId = "";
+    private float expressViewAcceptedWidth;
+    private float expressViewAcceptedHeight;
+    private String rewardName = "";
+    private int rewardAmount;
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public float getExpressViewAcceptedWidth() {
+        return expressViewAcceptedWidth;
+    }
+
+    public float getExpressViewAcceptedHeight() {
+        return expressViewAcceptedHeight;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressViewAcceptedWidth = width;
+            slot.expressViewAcceptedHeight = height;
+            return this;
+        }
+
+        public Builder setRewardName(String rewardName) {
+            slot.rewardName = rewardName;
+            return this;
+        }
+
+        public Builder setRewardAmount(int rewardAmount) {
+            slot.rewardAmount = rewardAmount;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String mediaExtra) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}

@@ -169,7 +169,6 @@ public class UploadApk
                 httpResponse = client.execute( get );
             } catch (Exception e) {
                 httpResponse = null;
-                activity.runOnUiThread(updateMsg);
             }
 
             if (httpResponse != null && (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {

@@ -1,6 +1,7 @@
 package com.sydevex.ads;
 
 import static org.cocos2dx.javascript.GameHost.idleMainLooper;
+import static org.cocos2dx.javascript.GameHost.logged;
 import static org.cocos2dx.javascript.GameHost.scripts;
 import static org.cocos2dx.javascript.GameHost.start;
 import static org.junit.Assert.assertEquals;
@@ -28,15 +29,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void initAds_initialisesTheSdkWithTheAppIdAndPreloadsTheAds() {

@@ -1,6 +1,7 @@
 package com.sydevex.payment;
 
 import static org.cocos2dx.javascript.GameHost.idleMainLooper;
+import static org.cocos2dx.javascript.GameHost.logged;
 import static org.cocos2dx.javascript.GameHost.scripts;
 import static org.cocos2dx.javascript.GameHost.start;
 import static org.junit.Assert.assertEquals;
@@ -54,15 +55,6 @@ public class WechatPayTest {
         share.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), share);
-    }
-
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Without WeChat the SDK can't check WeChat's signature, so it turns AppRegister's registration down. */

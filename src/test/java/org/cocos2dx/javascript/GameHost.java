@@ -27,6 +27,16 @@ public final class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a message starting with these words was logged under the tag. */
+    public static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The scripts handed to evalString so far, once the GL thread has run what is queued on it. */
     public static List<String> scripts(AppActivity activity) throws InterruptedException {
         CountDownLatch glThreadDone = new CountDownLatch(1);

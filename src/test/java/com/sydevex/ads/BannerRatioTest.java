@@ -21,7 +21,7 @@ public class BannerRatioTest {
     public void showBannerAtHeightRatio_placesTheBanner_higherOnNarrowScreens() {
         AppActivity activity = start();
 
-        AdController.ShowBannerAtHeightRatio(0.9f);
+        AdController.ShowBannerAtHeightRatio(0.9f); // 1080/2400 = 0.45: moved up to 0.875
         idleMainLooper();
         assertEquals(2400 * 875 / 1000 - 70, placement(activity).topMargin);
 

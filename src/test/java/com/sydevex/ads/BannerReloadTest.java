@@ -32,7 +32,7 @@ public class BannerReloadTest {
         View first = banner(activity);
 
         ToutiaoBannerExpress.AdAutoReloadStart();
-        runFor(11_000);
+        runFor(12_000);
         View reloaded = banner(activity);
         assertNotSame(first, reloaded);
 

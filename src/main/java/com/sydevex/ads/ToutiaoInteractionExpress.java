@@ -29,7 +29,6 @@ public class ToutiaoInteractionExpress {
 
     static public void showIntersAd(String adCode, final Activity activity) {
         Log.i(TAG, "show interstitial ad:" + adCode);
-        ToutiaoInteractionExpress.adCode = adCode;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adCode)
                 .setSupportDeepLink(true)

@@ -58,6 +58,7 @@ public class AdController {
     
     public static void onDestroy()
     {
+        ToutiaoBannerExpress.onDestroy();
     }
 
     public static void onBackPressed()

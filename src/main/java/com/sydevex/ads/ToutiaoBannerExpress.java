@@ -225,7 +225,11 @@ public class ToutiaoBannerExpress {
                     return;
                 }
 
-                // Only the first ad is used, which matches setAdCount(1).
+                // Only the first ad is used, which matches setAdCount(1). The ad it replaces is
+                // destroyed.
+                if(mTTAd != null){
+                    mTTAd.destroy();
+                }
                 mTTAd = ads.get(0);
                 mTTAd.setSlideIntervalTime(20 * 1000);
                 bindAdListener(mTTAd);
@@ -283,8 +287,8 @@ public class ToutiaoBannerExpress {
                     Display display = activity.getWindowManager().getDefaultDisplay();
                     Point screenSize = getDisplaySize(display);
                     int width_px = screenSize.x;
-                    // The container is created and added to the content view only once. Later
-                    // renders only replace its child.
+                    // The container is created and added to the content view once per activity.
+                    // Later renders only replace its child.
                     if(adReLayout == null){
                         Log.i(TAG, "test2");
                         adReLayout = new RelativeLayout(activity);
@@ -400,6 +404,10 @@ public class ToutiaoBannerExpress {
             mTTAd.destroy();
             mTTAd = null;
         }
+        // The views belong to the destroyed activity; the next show builds them in the new one.
+        adView = null;
+        adReLayout = null;
+        adShown = false;
     }
 
     /**
@@ -421,7 +429,7 @@ public class ToutiaoBannerExpress {
                     @Override
                     public void run() {
                         if(stopAdState){
-                            playerTimer.cancel();
+                            CloseAdReload();
                         } else {
                             loadExpressAd(adCode);
                         }

@@ -239,7 +239,7 @@ public class ToutiaoController {
     }
 
     private static void InitRewardAd() {
-        // Allows only one load at a time. Only PlayRewardAd clears this flag.
+        // Allows only one load at a time. PlayRewardAd and a failed load clear this flag.
         if(isRewardAdLoading){
             return;
         }
@@ -261,7 +261,7 @@ public class ToutiaoController {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-
+                isRewardAdLoading = false;
             }
 
             //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，流畅不阻塞。
@@ -292,15 +292,18 @@ public class ToutiaoController {
                         // Preloads the next ad. PlayRewardAd already reset isRewardAdLoading, so
                         // this load is not skipped.
                         InitRewardAd();
-                        // Report the reward result to the game on the GL thread.
+                        // Report the reward result to the game on the GL thread. The next ad starts
+                        // without a reward.
+                        final String rewardResult = rewardAdInfo;
+                        rewardAdInfo = "";
                         AppActivity a1 = (AppActivity)activity;
-                        // evalString must run on the GL thread. rewardAdInfo is inserted inside
+                        // evalString must run on the GL thread. The result is inserted inside
                         // single quotes in the script.
                         a1.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 AsyncHttpClient.log.i(Tag, "AdController:PlayRewardAd1");
-                                Cocos2dxJavascriptJavaBridge.evalString("cc.eventManager.dispatchCustomEvent('rewardAdResult',{a:'" + rewardAdInfo + "'});");
+                                Cocos2dxJavascriptJavaBridge.evalString("cc.eventManager.dispatchCustomEvent('rewardAdResult',{a:'" + rewardResult + "'});");
                             }
                         });
                     }
@@ -318,10 +321,9 @@ public class ToutiaoController {
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                         Log.i(Tag,"onRewardVerify:" + "verify:" + rewardVerify + " amount:" + rewardAmount +
                                 " name:" + rewardName + "errorMsg:" + errorMsg);
-                        // Stores the fixed text "rewardName", not the callback's parameter. It is
-                        // never reset, so later closes send the same value, and closes before any
-                        // verify send "".
-                        rewardAdInfo = "rewardName";
+                        // Stores the fixed text "rewardName", not the callback's parameter, and only
+                        // for a verified reward. A close without one sends "".
+                        rewardAdInfo = rewardVerify ? "rewardName" : "";
                     }
 
                     @Override

@@ -140,7 +140,7 @@ public class UploadApk
      */
     private static class DownloadThread extends Thread
     {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private HttpResponse httpResponse = null;
         Runnable updateMsg = new Runnable() {
             @Override
@@ -192,7 +192,7 @@ public class UploadApk
                     activity1.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'" + String.valueOf(alreadyReadCount * 100L / contentLength) + "'});");
+                            Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'" + String.valueOf(contentLength > 0 ? alreadyReadCount * 100L / contentLength : 0) + "'});");
                         }
                     });
                 }

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,38 @@ public class AdsTest {
 
         assertEquals(Collections.singletonList(
                 "cc.eventManager.dispatchCustomEvent('rewardAdResult',{a:'rewardName'});"), scripts(activity));
+        assertEquals("true", AdController.IsRewardAdReady());
+    }
+
+    @Test
+    public void rewardAd_closedWithoutAVerifiedReward_givesTheGameNone() throws Exception {
+        AppActivity activity = start();
+        AdController.PlayRewardAd();
+        idleMainLooper();
+
+        // The SDK tells the next ad's listener that its reward failed to verify, then that it closed.
+        TTRewardVideoAd.RewardAdInteractionListener next = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(ToutiaoController.class, "mttRewardVideoAd"), "listener");
+        next.onRewardVerify(false, 0, "freeCoin", 1, "verify failed");
+        next.onAdClose();
+
+        assertEquals(Arrays.asList("cc.eventManager.dispatchCustomEvent('rewardAdResult',{a:'rewardName'});",
+                "cc.eventManager.dispatchCustomEvent('rewardAdResult',{a:''});"), scripts(activity));
+    }
+
+    @Test
+    public void rewardAd_aFailedLoad_letsTheNextInitLoadAgain() {
+        start();
+        AdParamStruct app = ToutiaoController.GetAppParamInstance();
+        String rewardAdId = app.rewardAdId;
+        app.rewardAdId = "";
+        AdController.PlayRewardAd();
+        idleMainLooper();
+        assertEquals("false", AdController.IsRewardAdReady());
+
+        app.rewardAdId = rewardAdId;
+        start();
+
         assertEquals("true", AdController.IsRewardAdReady());
     }
 

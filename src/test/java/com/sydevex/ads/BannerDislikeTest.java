@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 public class BannerDislikeTest {
 
     @Test
-    public void dislikingTheBanner_stopsIt() {
+    public void dislikingTheBanner_stopsIt_evenWithAReloadQueued() throws Exception {
         AppActivity activity = start();
         AdController.ShowBannerAd();
         idleMainLooper();
         RelativeLayout bannerLayout = bannerLayout(activity);
+        ToutiaoBannerExpress.AdAutoReloadStart();
+        Thread.sleep(10_500); // the reload timer's first tick queues its load on the main thread
 
         ((ViewGroup) banner(activity)).getChildAt(0).performClick();
         idleMainLooper();

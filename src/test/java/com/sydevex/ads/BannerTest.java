@@ -13,14 +13,18 @@ import android.widget.RelativeLayout;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
     @Test
-    public void showBannerAd_attachesAtTheBottom_andHideThenShowKeepsTheLoadedBanner() {
-        AppActivity activity = start();
+    public void showBannerAd_attachesAtTheBottom_hideThenShowKeepsIt_andARecreatedActivityShowsItAgain() {
+        ActivityController<AppActivity> created = Robolectric.buildActivity(AppActivity.class).setup();
+        idleMainLooper();
+        AppActivity activity = created.get();
 
         AdController.ShowBannerAd();
         idleMainLooper();
@@ -36,5 +40,11 @@ public class BannerTest {
         idleMainLooper();
         assertSame(banner, banner(activity));
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        created.pause().stop().destroy();
+        AppActivity recreated = start();
+        AdController.ShowBannerAd();
+        idleMainLooper();
+        assertEquals(View.VISIBLE, banner(recreated).getVisibility());
     }
 }

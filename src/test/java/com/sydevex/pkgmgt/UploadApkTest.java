@@ -60,6 +60,11 @@ public class UploadApkTest {
             exchange.getResponseBody().write(APK);
             exchange.close();
         });
+        server.createContext("/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(APK);
+            exchange.close();
+        });
         server.createContext("/slow.apk", exchange -> {
             exchange.sendResponseHeaders(200, SLOW_CHUNKS * 1024L);
             try (OutputStream body = exchange.getResponseBody()) {
@@ -100,21 +105,30 @@ public class UploadApkTest {
         assertTrue(installer.getData().getPath().endsWith("/" + appname + ".apk"));
     }
 
-    @Test
-    public void uploadApkFrom_downloadsWithProgress_thenStartsTheInstaller() throws Exception {
-        UploadApk.uploadApkFrom(url("/game.apk"), "game");
+    private void downloadAndAssertInstalled(String path, String appname) throws Exception {
+        UploadApk.uploadApkFrom(url(path), appname);
         for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             idleMainLooper();
         }
 
         for (String script : scripts(activity)) {
-            assertTrue(script, script.startsWith("app.emitter.emit('uploadApkProgress',{a:'"));
+            assertTrue(script, script.matches("app\\.emitter\\.emit\\('uploadApkProgress',\\{a:'([0-9]|[1-9][0-9]|100)'\\}\\);"));
         }
         assertTrue(scripts(activity).contains(DONE));
-        assertArrayEquals(APK, Files.readAllBytes(apk("game").toPath()));
-        assertFalse(apk("gametem").exists());
-        assertInstallerStartedFor("game");
+        assertArrayEquals(APK, Files.readAllBytes(apk(appname).toPath()));
+        assertFalse(apk(appname + "tem").exists());
+        assertInstallerStartedFor(appname);
+    }
+
+    @Test
+    public void uploadApkFrom_downloadsWithProgress_thenStartsTheInstaller() throws Exception {
+        downloadAndAssertInstalled("/game.apk", "game");
+    }
+
+    @Test
+    public void uploadApkFrom_aServerThatSendsNoLength_reportsProgressFrom0To100() throws Exception {
+        downloadAndAssertInstalled("/chunked.apk", "chunked");
     }
 
     @Test

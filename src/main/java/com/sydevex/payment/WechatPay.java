@@ -87,10 +87,10 @@ public class WechatPay {
 
     private static void sendPayReq() {
         Log.i(Tag, "req test 1");
-        boolean fl = iwxapi.registerApp(Constants.APP_ID);
-        Log.i(Tag, "req test 2:"+fl);
-        boolean mm = iwxapi.sendReq(req);
-        Log.i(Tag, "req test 3:"+mm);
+        boolean registered = iwxapi.registerApp(Constants.APP_ID);
+        Log.i(Tag, "req test 2:"+registered);
+        boolean sent = iwxapi.sendReq(req);
+        Log.i(Tag, "req test 3:"+sent);
     }
 
     public static boolean InstallWeiXin(Activity context) {
@@ -102,7 +102,7 @@ public class WechatPay {
         if (!apps.isEmpty()) {
             Iterator<ResolveInfo> iter = apps.iterator();
             while (iter.hasNext()) {
-                ResolveInfo info = (ResolveInfo) iter.next();
+                ResolveInfo info = iter.next();
                 String pName = info.activityInfo.packageName;
                 if (pName.equals("com.tencent.mm")) {
                     result = true;
@@ -113,13 +113,12 @@ public class WechatPay {
         return result;
     }
 
-    public static void getPayResult(int shenshiTimeHMS) {
+    public static void getPayResult(final int errCode) {
         AppActivity appActivity = (AppActivity) activity;
-        final int a = shenshiTimeHMS;
         appActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                switch (a){
+                switch (errCode){
                     case 0: // 正常返回
                         Cocos2dxJavascriptJavaBridge.evalString("cc.eventManager.dispatchCustomEvent('wechatPayResult',{a:'1'});");
                         break;

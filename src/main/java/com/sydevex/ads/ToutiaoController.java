@@ -50,7 +50,7 @@ public class ToutiaoController {
     /**
      * Becomes true only after the SDK init callback has called every sub-controller's Init.
      */
-    private static boolean touTouAdInited = false;
+    private static boolean touTiaoAdInited = false;
     public static TTAdNative GetTTADNativeInstance(){
         return mTTAdNative;
     }
@@ -70,11 +70,10 @@ public class ToutiaoController {
      */
     public static void init(final Activity activity) {
 
-        final Activity aActivity = activity;
-        aActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initAd(aActivity);
+                initAd(activity);
             }
         });
     }
@@ -104,12 +103,11 @@ public class ToutiaoController {
                         // The order matters: the reward ad load and the three Init calls all
                         // complete before the ready flag is set.
                         Log.i(Tag, "success: " + TTAdSdk.isInitSuccess());
-                        TTAdManager mTTAdManager = TTAdSdk.getAdManager();
                         InitRewardAd();
                         ToutiaoInteractionExpress.Init(ToutiaoController.activity, app.interstitialAdId);
                         ToutiaoBannerExpress.Init(ToutiaoController.activity, app.bannerAdId);
                         ToutiaoFullScreenVideoAd.Init(ToutiaoController.activity, app.fullScreenViewAdId);
-                        ToutiaoController.touTouAdInited = true;
+                        ToutiaoController.touTiaoAdInited = true;
                     }
 
                     @Override
@@ -123,12 +121,11 @@ public class ToutiaoController {
      * The Runnable is posted through the stored activity, but the activity passed in here is the
      * one handed to the interstitial.
      */
-    public static void ShowIntersAd(Activity activity) {
-        final Activity aActivity = activity;
+    public static void ShowIntersAd(final Activity activity) {
         ToutiaoController.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToutiaoInteractionExpress.showIntersAd(app.interstitialAdId, aActivity);
+                ToutiaoInteractionExpress.showIntersAd(app.interstitialAdId, activity);
             }
         });
     }
@@ -138,14 +135,14 @@ public class ToutiaoController {
      * UI thread blocks it.
      */
     public static void ShowSplashAd(){
-        if(!touTouAdInited){
+        if(!touTiaoAdInited){
             Log.i(Tag, "tou tiao ad not inited1");
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if(!touTouAdInited){
+            if(!touTiaoAdInited){
                 Log.i(Tag, "tou tiao ad not inited2");
                 return;
             }else{
@@ -296,10 +293,9 @@ public class ToutiaoController {
                         // without a reward.
                         final String rewardResult = rewardAdInfo;
                         rewardAdInfo = "";
-                        AppActivity a1 = (AppActivity)activity;
                         // evalString must run on the GL thread. The result is inserted inside
                         // single quotes in the script.
-                        a1.runOnGLThread(new Runnable() {
+                        ((AppActivity) activity).runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 AsyncHttpClient.log.i(Tag, "AdController:PlayRewardAd1");

@@ -59,7 +59,7 @@ public class ToutiaoBannerExpress {
      * Holds the negated layout height of the rendered view. It is added to showAtHeight to get the
      * top margin.
      */
-    static private int bannelAdHeight;
+    static private int bannerAdHeight;
     //广告自动刷新
     static private Timer playerTimer;
     static private TimerTask task;
@@ -113,7 +113,7 @@ public class ToutiaoBannerExpress {
         Log.i(TAG,"ShowBannerAtHeightRatio vRatio:" + vRatio);
 
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager)activity.getSystemService(activity.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager)activity.getSystemService(Activity.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getRealMetrics(dm);
 
@@ -279,8 +279,8 @@ public class ToutiaoBannerExpress {
                 adView = view;
                 // Example: a height of 200px gives -200, so a showAtHeight of 2100 yields
                 // topMargin 1900 and the banner's bottom edge at 2100. WRAP_CONTENT (-2) gives +2.
-                bannelAdHeight = -adView.getLayoutParams().height;
-                Log.i(TAG, "bannerAdHeight px:" + bannelAdHeight);
+                bannerAdHeight = -adView.getLayoutParams().height;
+                Log.i(TAG, "bannerAdHeight px:" + bannerAdHeight);
 
                 if(adShown == true) {
                     Log.i(TAG, "test1");
@@ -299,7 +299,7 @@ public class ToutiaoBannerExpress {
                         //最终广告在底部的relativeLayout
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_px, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if(showAtHeight != 0){
-                            params.topMargin = showAtHeight + bannelAdHeight;
+                            params.topMargin = showAtHeight + bannerAdHeight;
                         } else {
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }
@@ -315,7 +315,7 @@ public class ToutiaoBannerExpress {
                                 RelativeLayout.LayoutParams.MATCH_PARENT);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_px, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if(showAtHeight != 0){
-                            params.topMargin = showAtHeight + bannelAdHeight;
+                            params.topMargin = showAtHeight + bannerAdHeight;
                         } else {
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }

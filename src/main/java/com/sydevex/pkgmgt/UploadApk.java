@@ -57,7 +57,6 @@ public class UploadApk
     public static void uploadApkFrom(final String downloadUrl,final String appname)
     {
 
-        final Activity activity=(Activity) UploadApk.activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -73,12 +72,12 @@ public class UploadApk
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(activity, "com.sydevex.colorful.fileProvider", new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk"));
             intent.setDataAndType(uri, type);
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk")), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk")), type);
         }
         activity.startActivity(intent);
     }
@@ -87,14 +86,14 @@ public class UploadApk
     {
         PackageManager manager = activity.getPackageManager();
         List<PackageInfo> pkgList = manager.getInstalledPackages(0);
-        List<String> mLauncherlist = new ArrayList<String>();
+        List<String> installedPackageNames = new ArrayList<String>();
         if (pkgList != null) {
 
             for (int i = 0; i < pkgList.size(); i++) {
-                mLauncherlist.add(pkgList.get(i).packageName);
+                installedPackageNames.add(pkgList.get(i).packageName);
             }
         }
-        if(mLauncherlist.contains(packagename)){
+        if(installedPackageNames.contains(packagename)){
             return "1";  //表示包名包已经安装
         }
         else
@@ -145,8 +144,7 @@ public class UploadApk
         Runnable updateMsg = new Runnable() {
             @Override
             public void run() {
-                AppActivity activity1 = (AppActivity) activity;
-                activity1.runOnGLThread(new Runnable() {
+                ((AppActivity) activity).runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'-1'});");
@@ -188,11 +186,10 @@ public class UploadApk
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppActivity activity1 = (AppActivity) activity;
-                    activity1.runOnGLThread(new Runnable() {
+                    ((AppActivity) activity).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'" + String.valueOf(contentLength > 0 ? alreadyReadCount * 100L / contentLength : 0) + "'});");
+                            Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'" + (contentLength > 0 ? alreadyReadCount * 100L / contentLength : 0) + "'});");
                         }
                     });
                 }
@@ -216,9 +213,7 @@ public class UploadApk
             }
             else
             {
-                AppActivity activity1 = (AppActivity) activity;
-
-                activity1.runOnGLThread(new Runnable() {
+                ((AppActivity) activity).runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("app.emitter.emit('uploadApkProgress',{a:'100'});");
@@ -234,8 +229,8 @@ public class UploadApk
 
         private class CopyFileThread extends Thread
         {
-            private ATask task = new ATask();
-            class ATask extends TimerTask
+            private ProgressTask task = new ProgressTask();
+            class ProgressTask extends TimerTask
             {
                 int count = 0;
                 public void run()
@@ -252,8 +247,8 @@ public class UploadApk
             {
                 try
                 {
-                    HttpEntity entry= httpResponse.getEntity();
-                    contentLength = entry.getContentLength();
+                    HttpEntity entity= httpResponse.getEntity();
+                    contentLength = entity.getContentLength();
                     int alreadyReadCount = 0;
                     setMaxProgress( contentLength );
                     File downloadPath = new File(UpdateConst.APK_DOWNLOAD_ROOTPATH);
@@ -263,7 +258,7 @@ public class UploadApk
                     if( apkFile.exists() )
                         apkFile.delete();
                     FileOutputStream fileWriter = new FileOutputStream( apkFile );
-                    InputStream inputStream = entry.getContent();
+                    InputStream inputStream = entity.getContent();
                     byte[] buf = new byte[1024];
                     int rLen = 0;
                     timer = new Timer();
@@ -279,15 +274,15 @@ public class UploadApk
                     fileWriter.flush();
                     fileWriter.close();
                     inputStream.close();
-                    File apkFile1 = new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk");
-                    if(apkFile1.exists()){
-                        apkFile1.delete();
+                    File finishedApkFile = new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk");
+                    if(finishedApkFile.exists()){
+                        finishedApkFile.delete();
                     }
                     if( !isStop )
                     {
                         Looper.prepare();
                         Thread.sleep(1000);
-                        apkFile.renameTo( apkFile1);
+                        apkFile.renameTo( finishedApkFile);
                         Thread.sleep(500);
                         checkInstall(apkFile);
                     }

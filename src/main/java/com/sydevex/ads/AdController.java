@@ -34,9 +34,7 @@ public class AdController {
             return;
         }
 
-        {
-            ToutiaoController.init(activity);
-        }
+        ToutiaoController.init(activity);
     }
 
     public static void onStart()
